@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.internal.cipher;
 
-import com.tapsdk.tapad.internal.cipher.crypto.AesCipher;
+import com.tapsdk.tapad.internal.cipher.impl.AesCipher;
 
 public class NameCipher {
   private final String prefix;

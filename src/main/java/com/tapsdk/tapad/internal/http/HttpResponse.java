@@ -1,0 +1,5 @@
+package com.tapsdk.tapad.internal.http;
+
+public class HttpResponse<T> {
+    public T data;
+}
