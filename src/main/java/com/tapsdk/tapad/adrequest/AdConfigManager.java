@@ -13,6 +13,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -70,36 +71,43 @@ public class AdConfigManager {
      * own request.
      */
     public AdConfiguration fetchConfig(TapAdConfig adConfig) throws IOException, JSONException, HttpException {
+        CountDownLatch latch;
         synchronized (AdConfigManager.class) {
             if (config != null) {
                 return config;
             }
             if (loadLatch != null) {
                 try {
-                    if (loadLatch.await(LOAD_WAIT_MS, TimeUnit.MILLISECONDS)) {
+                    // After a failed load the latch is open and config still null, so this caller
+                    // sends its own request.
+                    if (loadLatch.await(LOAD_WAIT_MS, TimeUnit.MILLISECONDS) && config != null) {
                         return config;
                     }
-                } catch (Exception ignored) {
-                    // An interrupted wait returns the current value, which may still be null.
-                    return config;
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
+            // The latch is created under the lock and counted down outside it, even when the
+            // request fails.
+            latch = loadLatch = new CountDownLatch(1);
         }
-        // The latch is created and counted down outside the lock.
-        loadLatch = new CountDownLatch(1);
 
-        HttpClient client = TapAdClientFactory.getInstance().getHttpClient("TapAdSDK");
-        HashMap<String, String> headers = new HashMap<>();
-        HashMap<String, String> params = new HashMap<>();
-        JSONObject jBody = new JSONObject();
-        jBody.put("media_id", adConfig.mAppId);
-        HttpResponse<AdConfiguration> result = client.request(new JsonTypeToken<HttpResponse<AdConfiguration>>() {}, "/sdk-config/global_config", headers, params, jBody);
-        // Only non-null data replaces config. A failed request leaves the previous value, possibly
-        // null.
-        if (result != null && result.data != null) {
-            config = result.data;
+        try {
+            HttpClient client = TapAdClientFactory.getInstance().getHttpClient("TapAdSDK");
+            HashMap<String, String> headers = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
+            JSONObject jBody = new JSONObject();
+            jBody.put("media_id", adConfig.mAppId);
+            HttpResponse<AdConfiguration> result = client.request(new JsonTypeToken<HttpResponse<AdConfiguration>>() {}, "/sdk-config/global_config", headers, params, jBody);
+            // Only non-null data replaces config. A failed request leaves the previous value, possibly
+            // null.
+            if (result != null && result.data != null) {
+                config = result.data;
+            }
+        } finally {
+            latch.countDown();
         }
-        loadLatch.countDown();
         return config;
     }
 

@@ -354,8 +354,12 @@ public class AdLoader {
                             if (response.data != null) {
                                 List<AdInfo> adInfos = response.data.adInfoList;
                                 List<String> trackIds = new ArrayList<>();
-                                for (AdInfo info : adInfos) {
-                                    trackIds.add(info.trackId);
+                                // Data without an ad list leaves no ids, as the new material has
+                                // no ads.
+                                if (adInfos != null) {
+                                    for (AdInfo info : adInfos) {
+                                        trackIds.add(info.trackId);
+                                    }
                                 }
                                 // 保存展示id
                                 saveTrackIds(trackIds, request, config, adType);

@@ -27,6 +27,13 @@ public class AdConfigManagerTest extends AdServerTestBase {
         Throwable error = AdConfigManager.getInstance().loadConfig(config()).test().errors().get(0);
         assertTrue(error instanceof HttpException);
         assertEquals("", AdConfigManager.getInstance().getVerticalDefaultImageUrl());
+
+        // The failed load must not hold up the next one for the 2 s wait.
+        server.enqueue(new MockResponse().setResponseCode(500));
+        long start = System.currentTimeMillis();
+        AdConfigManager.getInstance().loadConfig(config()).test().assertError(HttpException.class);
+        assertTrue(System.currentTimeMillis() - start < 1500);
+        assertEquals(2, server.getRequestCount());
     }
 
     @Test
