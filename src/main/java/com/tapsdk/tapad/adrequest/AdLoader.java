@@ -156,20 +156,20 @@ public class AdLoader {
                 try {
                     jBody.put("api_version", config.mVersion);
                     // Media
-                    JSONObject jApp = new JSONObject();
+                    JSONObject jMedia = new JSONObject();
                     // A non-numeric app id throws NumberFormatException here. Because this runs
                     // inside Observable.create, it reaches the subscriber as onError.
-                    jApp.put("media_id", Integer.parseInt(config.mAppId));
+                    jMedia.put("media_id", Integer.parseInt(config.mAppId));
                     jBody.put("request_id", UUID.randomUUID());
                     // App
-                    JSONObject jMedia = new JSONObject();
-                    jMedia.put("package_name", DeviceInfoUtils.getPackageName(SdkContext.appContext));
-                    jMedia.put("app_version", DeviceInfoUtils.getAppVersion(SdkContext.appContext));
+                    JSONObject jApp = new JSONObject();
+                    jApp.put("package_name", DeviceInfoUtils.getPackageName(SdkContext.appContext));
+                    jApp.put("app_version", DeviceInfoUtils.getAppVersion(SdkContext.appContext));
                     if (config.gameChannel != null && config.gameChannel.length() > 0) {
-                        jMedia.put("channel", config.gameChannel);
+                        jApp.put("channel", config.gameChannel);
                     }
-                    jApp.put("App", jMedia);
-                    jBody.put("media", jApp);
+                    jMedia.put("App", jApp);
+                    jBody.put("media", jMedia);
                     // Network
                     JSONObject jNetwork = new JSONObject();
                     // Stays 0 when the connection type is not a parseable integer.
@@ -383,19 +383,19 @@ public class AdLoader {
         try {
             jBody.put("api_version", config.mVersion);
             // Media
-            JSONObject jApp = new JSONObject();
+            JSONObject jMedia = new JSONObject();
             // Unlike in fetchAdResponse, a non-numeric app id throws here straight to the caller.
-            jApp.put("media_id", Integer.parseInt(config.mAppId));
+            jMedia.put("media_id", Integer.parseInt(config.mAppId));
             jBody.put("request_id", UUID.randomUUID());
             // App
-            JSONObject jMedia = new JSONObject();
-            jMedia.put("package_name", DeviceInfoUtils.getPackageName(SdkContext.appContext));
-            jMedia.put("app_version", DeviceInfoUtils.getAppVersion(SdkContext.appContext));
+            JSONObject jApp = new JSONObject();
+            jApp.put("package_name", DeviceInfoUtils.getPackageName(SdkContext.appContext));
+            jApp.put("app_version", DeviceInfoUtils.getAppVersion(SdkContext.appContext));
             if (config.gameChannel != null && config.gameChannel.length() > 0) {
-                jMedia.put("channel", config.gameChannel);
+                jApp.put("channel", config.gameChannel);
             }
-            jApp.put("App", jMedia);
-            jBody.put("media", jApp);
+            jMedia.put("App", jApp);
+            jBody.put("media", jMedia);
             // Network
             JSONObject jNetwork = new JSONObject();
             int connectType = 0;
