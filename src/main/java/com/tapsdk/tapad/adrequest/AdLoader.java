@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class AdLoader {
 
-    private final ExpoStatusClient expoRecorder = new ExpoStatusClient();
+    private final ExpoStatusClient expoStatusClient = new ExpoStatusClient();
     /**
      * Static, so every AdLoader shares one store. It is created once, from SdkContext.appContext,
      * when this class is first initialized.
@@ -529,16 +529,14 @@ public class AdLoader {
             @Override
             public void subscribe(ObservableEmitter<List<AdInfo>> emitter) throws Exception {
                 boolean hasCache = false;
-                // This local "cache" shadows the static field, which is why the store is reached
-                // as AdLoader.cache. Decryption and parse exceptions become onError through
-                // Observable.create.
-                HttpResponse<AdInfoResult> cache = JsonParser.parse(AesCipher.decrypt(
-                        AdLoader.cache.get(buildMaterialKey(config.mAppId, adRequest.spaceId, adType)),
+                // Decryption and parse exceptions become onError through Observable.create.
+                HttpResponse<AdInfoResult> cachedResponse = JsonParser.parse(AesCipher.decrypt(
+                        cache.get(buildMaterialKey(config.mAppId, adRequest.spaceId, adType)),
                         config.mKey.substring(32)),
                         new JsonTypeToken<HttpResponse<AdInfoResult>>() {
                         });
-                if (cache.data != null) {
-                    emitter.onNext(cache.data.adInfoList);
+                if (cachedResponse.data != null) {
+                    emitter.onNext(cachedResponse.data.adInfoList);
                     hasCache = true;
                 }
                 if (hasCache) {
@@ -567,7 +565,7 @@ public class AdLoader {
                 }
                 // The status is queried for every cached track id. Only entries with expoStatus 1
                 // count as usable.
-                AdExpoResult result = expoRecorder.queryExpoStatus(config, trackIds);
+                AdExpoResult result = expoStatusClient.queryExpoStatus(config, trackIds);
                 Set<String> effectiveTrackIds = new HashSet<>();
                 if (result != null && result.expoInfoList.size() > 0) {
                     for (int i = 0; i < result.expoInfoList.size(); i++) {
