@@ -92,9 +92,7 @@ public class AdLoader {
     private void saveTrackIds(List<String> ids, AdRequest adRequest, TapAdConfig config, AdType adType) {
         String key  = buildMapKey(config.mAppId, adRequest.spaceId, adType);
         clearMapCache(adRequest, config, adType);
-        String[] arr = new String[ids.size()];
-        ids.toArray(arr);
-        cache.put(key, Arrays.toString(arr));
+        cache.put(key, Arrays.toString(ids.toArray()));
     }
 
     /**
@@ -133,9 +131,7 @@ public class AdLoader {
         if (strIds.length() > 2) {
             String[] arr = strIds.substring(1, strIds.length() - 1).split(", ");
             Set<String> idsSet = new HashSet<>(Arrays.asList(arr));
-            String[] newArr = new String[idsSet.size()];
-            new ArrayList<>(idsSet).toArray(newArr);
-            return newArr;
+            return idsSet.toArray(new String[0]);
         }
         return new String[]{};
     }
@@ -277,13 +273,13 @@ public class AdLoader {
                     jBody.put("ad_space", jAdSpaceArray);
                     // Geo
                     JSONObject jGeo = new JSONObject();
-                    Pair locationAndTime = LocationProvider.getInstance().getLocationAndTime();
+                    Pair<TapAdLocation, Long> locationAndTime = LocationProvider.getInstance().getLocationAndTime();
                     // Geo is sent only when a location exists. coord_time is the second element of
                     // the pair.
                     if (locationAndTime != null && locationAndTime.first != null) {
-                        jGeo.put("lat", ((TapAdLocation) locationAndTime.first).latitude);
-                        jGeo.put("lng", ((TapAdLocation) locationAndTime.first).longitude);
-                        jGeo.put("location_accuracy", ((TapAdLocation) locationAndTime.first).accuracy);
+                        jGeo.put("lat", locationAndTime.first.latitude);
+                        jGeo.put("lng", locationAndTime.first.longitude);
+                        jGeo.put("location_accuracy", locationAndTime.first.accuracy);
                         jGeo.put("coord_time", locationAndTime.second);
                         jBody.put("geo", jGeo);
                     }
@@ -480,7 +476,6 @@ public class AdLoader {
             // AdSpace
             JSONObject jAdSpace = new JSONObject();
             jAdSpace.put("space_id", adRequest.spaceId);
-            // ====== body-adSpace::offsets ======
             JSONArray jOffSets = new JSONArray();
             jAdSpace.put("offsets", jOffSets);
             JSONArray jAdSpaceArray = new JSONArray();
@@ -488,11 +483,11 @@ public class AdLoader {
             jBody.put("ad_space", jAdSpaceArray);
             // Geo
             JSONObject jGeo = new JSONObject();
-            Pair locationAndTime = LocationProvider.getInstance().getLocationAndTime();
+            Pair<TapAdLocation, Long> locationAndTime = LocationProvider.getInstance().getLocationAndTime();
             if (locationAndTime != null && locationAndTime.first != null) {
-                jGeo.put("lat", ((TapAdLocation) locationAndTime.first).latitude);
-                jGeo.put("lng", ((TapAdLocation) locationAndTime.first).longitude);
-                jGeo.put("location_accuracy", ((TapAdLocation) locationAndTime.first).accuracy);
+                jGeo.put("lat", locationAndTime.first.latitude);
+                jGeo.put("lng", locationAndTime.first.longitude);
+                jGeo.put("location_accuracy", locationAndTime.first.accuracy);
                 jGeo.put("coord_time", locationAndTime.second);
                 jBody.put("geo", jGeo);
             }
