@@ -26,14 +26,12 @@ public class NameCipher {
     );
   }
 
-  public String encryptName(String name) throws Exception {
+  public String encryptName(String simpleName) throws Exception {
 
-    final String tmp = group + "." + this.name;
-
-    // Layout is prefix.encoded(group.name).aes(name); the parameter is encrypted, while the field
-    // supplies the middle segment.
-    String s = prefix + "." + ByteCodec.getInstance().encode(tmp.getBytes()) + "." + AesCipher.encrypt(name, secret);
-    return ByteCodec.getInstance().encode(s.getBytes());
+    // Layout is prefix.encoded(group.name).aes(simpleName); the parameter is encrypted, while the
+    // name field supplies the middle segment.
+    String fullName = prefix + "." + ByteCodec.getInstance().encode((group + "." + name).getBytes()) + "." + AesCipher.encrypt(simpleName, secret);
+    return ByteCodec.getInstance().encode(fullName.getBytes());
   }
 
 
