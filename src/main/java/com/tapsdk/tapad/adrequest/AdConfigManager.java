@@ -55,11 +55,11 @@ public class AdConfigManager {
     /**
      * Fetches on subscribe. Exceptions from fetchConfig reach the subscriber as onError.
      */
-    public Observable<AdConfiguration> loadConfig(final TapAdConfig config) {
+    public Observable<AdConfiguration> loadConfig(final TapAdConfig adConfig) {
         return Observable.create(new ObservableOnSubscribe<AdConfiguration>() {
             @Override
             public void subscribe(ObservableEmitter<AdConfiguration> emitter) throws Exception {
-                emitter.onNext(fetchConfig(config));
+                emitter.onNext(fetchConfig(adConfig));
                 emitter.onComplete();
             }
         });
