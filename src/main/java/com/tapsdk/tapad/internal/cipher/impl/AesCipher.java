@@ -2,7 +2,7 @@ package com.tapsdk.tapad.internal.cipher.impl;
 
 import com.tapsdk.tapad.internal.cipher.ByteCodec;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -12,19 +12,17 @@ import javax.crypto.spec.SecretKeySpec;
  * ByteCodec text, so it holds no '.'.
  */
 public class AesCipher {
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
-
     public static String encrypt(String text, String key) throws Exception {
-        return ByteCodec.getInstance().encode(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(UTF_8)));
+        return ByteCodec.getInstance().encode(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public static String decrypt(String text, String key) throws Exception {
-        return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(ByteCodec.getInstance().decode(text)), UTF_8);
+        return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(ByteCodec.getInstance().decode(text)), StandardCharsets.UTF_8);
     }
 
     private static Cipher cipher(int mode, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes(UTF_8), "AES"));
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return cipher;
     }
 }
